@@ -39,9 +39,11 @@ public final class WaypointAddScreen extends class_437 {
         boxX = (this.field_22789 - boxW) / 2;
         boxY = (this.field_22790 - boxH) / 2;
 
+        // A colour click rebuilds the widgets, so the name typed so far is carried into the new field.
+        String typedName = nameBox != null ? nameBox.method_1882() : "Base";
         nameBox = new class_342(this.field_22793, boxX + 14, boxY + 34, boxW - 28, 20, class_2561.method_43470("Waypoint Name"));
         nameBox.method_1880(32);
-        nameBox.method_1852("Base");
+        nameBox.method_1852(typedName);
         method_37063(nameBox);
         method_48265(nameBox);
 

@@ -143,8 +143,8 @@ public final class ModrinthUpdater {
         gameVers.add(mcVersion);
         updReq.add("game_versions", gameVers);
 
-        JsonObject currentMap = postJson("https://api.modrinth.com/v2/version_files", curReq);
-        JsonObject latestMap = postJson("https://api.modrinth.com/v2/version_files/update", updReq);
+        JsonObject currentMap = postJson(System.getProperty("aether.modrinth.api", "https://api.modrinth.com/v2") + "/version_files", curReq);
+        JsonObject latestMap = postJson(System.getProperty("aether.modrinth.api", "https://api.modrinth.com/v2") + "/version_files/update", updReq);
 
         Map<String, UpdateCandidate> found = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : latestMap.entrySet()) {

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_10297 (recipe display entry): the network recipe id and the result item id.
+package net.minecraft;
+
+public record class_10297(class_10298 comp_3262, class_2960 result) {
+}

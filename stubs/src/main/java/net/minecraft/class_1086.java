@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's class_1086 (model rotation): the identity rotation.
+package net.minecraft;
+
+public enum class_1086 {
+    field_63619
+}

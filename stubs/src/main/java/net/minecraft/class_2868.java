@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's class_2868 (selected-slot packet): the hotbar slot the client selected.
+package net.minecraft;
+
+public record class_2868(int comp_3407) {
+    public int method_12442() { return comp_3407; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's class_3324 (player manager): the list of players on a server.
+package net.minecraft;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class class_3324 {
+    private final List<class_3222> players = new CopyOnWriteArrayList<>();
+
+    public List<class_3222> method_14571() { return players; }
+}

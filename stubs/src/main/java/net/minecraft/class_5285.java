@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's class_5285 (generator options): seed, structures, bonus chest.
+package net.minecraft;
+
+public record class_5285(long seed, boolean generateStructures, boolean bonusChest) {
+    public long method_28028() { return seed; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's class_7172 (option instance): one option's current value.
+package net.minecraft;
+
+public class class_7172<T> {
+    private final String key;
+    T field_37868;
+
+    public class_7172(String key, T value) {
+        this.key = key;
+        this.field_37868 = value;
+    }
+
+    public T method_41753() {
+        return field_37868;
+    }
+
+    public void method_41748(T value) {
+        field_37868 = value;
+    }
+
+    @Override
+    public String toString() {
+        return key + "=" + field_37868;
+    }
+}
