@@ -5,16 +5,14 @@ import java.lang.instrument.Instrumentation;
 /**
  * Java agent entry point (Premain-Class / Agent-Class of the mod jar). The launcher's class loader defines this class
  * and the game's class loader delegates to it, so it references nothing of the mod or the game: it only records that
- * the agent was attached and keeps the Instrumentation handle.
+ * the agent was attached.
  */
 public final class AetherAgentMain {
-    private static volatile Instrumentation instrumentation;
     private static volatile boolean attached;
 
     private AetherAgentMain() {}
 
     public static void premain(String args, Instrumentation inst) {
-        instrumentation = inst;
         attached = true;
     }
 
@@ -24,9 +22,5 @@ public final class AetherAgentMain {
 
     public static boolean isAttached() {
         return attached;
-    }
-
-    public static Instrumentation getInstrumentation() {
-        return instrumentation;
     }
 }

@@ -44,7 +44,7 @@ public final class GameProcess implements AutoCloseable {
             cmd.add("-Daether.mcp.token=" + TOKEN);
         }
         cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(classPath());
         cmd.add(main);
         cmd.add("--gameDir");
         cmd.add(gameDir.toString());
@@ -222,6 +222,15 @@ public final class GameProcess implements AutoCloseable {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The test class path: java.class.path plus the URLs of a launcher's class loader (e.g. JUnit's console -cp). */
+    private static String classPath() {
+        StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+        if (Thread.currentThread().getContextClassLoader() instanceof java.net.URLClassLoader u) {
+            for (java.net.URL url : u.getURLs()) cp.append(java.io.File.pathSeparator).append(url.getPath());
+        }
+        return cp.toString();
     }
 
     private static int freePort() throws IOException {

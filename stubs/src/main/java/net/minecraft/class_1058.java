@@ -29,8 +29,4 @@ public class class_1058 {
     public class_7764 method_45851() {
         return contents;
     }
-
-    public class_2960 atlasLocation() {
-        return atlas;
-    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class class_1059 {
-    public static final class_2960 MISSING = class_2960.method_60656("missingno");
+    private static final class_2960 MISSING = class_2960.method_60656("missingno");
     private static final int WIDTH = 1024;
     private final class_2960 location;
     private final Map<class_2960, class_1058> sprites = new HashMap<>();

@@ -3,8 +3,8 @@ package net.minecraft;
 
 public record class_1111(class_2960 location, class_5862 volume, class_5862 pitch, int weight, class_1112 type,
                          boolean stream, boolean preload, int attenuationDistance) {
-    /** Stand-in for class_1111.class_1112 (sound type): a file or another event. */
+    /** Stand-in for class_1111.class_1112 (sound type): a sound file. */
     public enum class_1112 {
-        field_5474, field_5473
+        field_5474
     }
 }

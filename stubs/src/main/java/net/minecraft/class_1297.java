@@ -11,7 +11,7 @@ public abstract class class_1297 {
     protected class_243 velocity = class_243.field_1353;
     protected boolean onGround, sprinting, removed;
     public boolean field_5976;
-    private UUID uuid = UUID.randomUUID();
+    private final UUID uuid = UUID.randomUUID();
 
     protected class_1297(class_1299<?> type, class_1937 world) { this.type = type; this.world = world; }
 
@@ -27,9 +27,7 @@ public abstract class class_1297 {
     public class_243 method_33571() { return new class_243(x, method_23320(), z); }
     public class_243 method_5836(float tickDelta) { return method_33571(); }
     public UUID method_5667() { return uuid; }
-    public void method_5826(UUID id) { uuid = id; }
     public class_1299<?> method_5864() { return type; }
-    public class_1937 method_37908() { return world; }
     public void setWorld(class_1937 w) { world = w; }
     public class_238 method_5829() { return boxAt(x, y, z); }
     public boolean method_5805() { return !removed; }
@@ -40,7 +38,6 @@ public abstract class class_1297 {
     public void method_36456(float yaw) { this.yaw = yaw; }
     public void method_36457(float pitch) { this.pitch = pitch; }
     public class_243 method_18798() { return velocity; }
-    public void method_18799(class_243 v) { velocity = v; }
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
     public boolean method_24828() { return onGround; }
     public boolean method_5715() { return false; }

@@ -10,7 +10,6 @@ public abstract class class_1309 extends class_1297 {
 
     public float method_6032() { return health; }
     public void method_6033(float h) { health = Math.max(0, h); }
-    public float method_6063() { return 20.0f; }
 
     /** Takes health away; at 0 the entity is removed. */
     public void hurt(float amount) {

@@ -12,7 +12,6 @@ public class class_1661 {
     public void method_5447(int i, class_1799 s) { slots[i] = s == null ? class_1799.field_8037 : s; }
     public int method_67532() { return selected; }
     public void method_61496(int s) { if (s >= 0 && s < 9) selected = s; }
-    public class_1799 method_7391() { return method_5438(selected); }
 
     /** Adds a stack into matching then empty main slots; returns false when something did not fit. */
     public synchronized boolean method_7394(class_1799 stack) {

@@ -23,7 +23,6 @@ public class class_1792 {
         class_5321<class_1792> key;
         boolean blockPrefixedKey;
 
-        public class_1793 method_7889(int max) { maxCount = max; return this; }
         public class_1793 method_7895(int damage) { maxDamage = damage; maxCount = 1; return this; }
         public class_1793 method_63685() { blockPrefixedKey = true; return this; }
         public class_1793 method_63686(class_5321<class_1792> key) { this.key = key; return this; }

@@ -20,8 +20,6 @@ public final class class_1799 {
     public boolean method_7963() { return !method_7960() && item.method_7841() > 0; }
     public int method_7936() { return method_7960() ? 0 : item.method_7841(); }
     public int method_7919() { return damage; }
-    public void method_7974(int d) { damage = d; }
     public float method_7924(class_2680 state) { return method_7960() ? 1.0f : item.getMiningSpeed(state); }
-    public class_1799 method_7972() { if (method_7960()) return field_8037; class_1799 c = new class_1799(item, count); c.damage = damage; return c; }
     @Override public String toString() { return method_7947() + " " + method_7909(); }
 }

@@ -11,12 +11,10 @@ public class class_2248 extends class_4970 {
     }
 
     public static int method_9507(class_2680 state) { return state == null ? 0 : Math.max(0, field_10651.method_10206(state)); }
-    public static class_2680 method_9531(int id) { class_2680 s = field_10651.method_10200(id); return s != null ? s : class_2246.field_10124.method_9564(); }
 
     public class_2680 method_9564() { return stateManager.method_11662().get(0); }
     public class_2689 method_9595() { return stateManager; }
     public class_1792 method_8389() { return class_1792.field_8003.getOrDefault(this, class_1802.field_8162); }
     public float method_36555() { return settings.hardness; }
-    public float method_9520() { return settings.resistance; }
     @Override public String toString() { class_2960 id = class_7923.field_41175.method_10221(this); return "Block{" + (id == null ? "unregistered" : id) + "}"; }
 }

@@ -10,23 +10,15 @@ import java.util.Map;
 import java.util.Set;
 
 public class class_2378<T> implements Iterable<T> {
-    private final class_5321<? extends class_2378<T>> key;
     private final Map<class_2960, T> byId = new LinkedHashMap<>();
     private final Map<T, class_2960> ids = new IdentityHashMap<>();
     private final List<T> byRaw = new ArrayList<>();
-
-    public class_2378(class_5321<? extends class_2378<T>> key) { this.key = key; }
 
     public static <V, T extends V> T method_39197(class_2378<V> registry, class_5321<V> key, T value) {
         return registry.add(key.method_29177(), value);
     }
 
     public static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) { return registry.add(id, value); }
-
-    public static <T> T method_10226(class_2378<? super T> registry, String id, T value) {
-        @SuppressWarnings("unchecked") class_2378<Object> r = (class_2378<Object>) registry;
-        return r.add(class_2960.method_12829(id), value);
-    }
 
     /** Adds a value; a block's states get their state ids here. */
     public synchronized <V extends T> V add(class_2960 id, V value) {
@@ -40,7 +32,6 @@ public class class_2378<T> implements Iterable<T> {
         return value;
     }
 
-    public class_5321<? extends class_2378<T>> method_46765() { return key; }
     public class_2960 method_10221(T value) { return ids.get(value); }
     public T method_63535(class_2960 id) { return byId.get(id); }
     public boolean method_10250(class_2960 id) { return byId.containsKey(id); }

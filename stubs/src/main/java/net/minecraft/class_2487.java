@@ -11,8 +11,6 @@ public class class_2487 {
     public void method_10569(String key, int v) { values.put(key, v); }
     public void method_10582(String key, String v) { values.put(key, v); }
     public void method_10566(String key, Object v) { values.put(key, v); }
-    public Object method_10580(String key) { return values.get(key); }
-    public boolean method_10545(String key) { return values.containsKey(key); }
 
     private static String text(Object v) {
         if (v instanceof String s) return '"' + s.replace("\"", "\\\"") + '"';

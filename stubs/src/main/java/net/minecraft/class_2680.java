@@ -9,8 +9,6 @@ public class class_2680 {
     public class_2248 method_26204() { return block; }
     public boolean method_26215() { return block.settings.air; }
     public boolean method_26216() { return block.settings.opaque; }
-    public boolean method_27852(class_2248 b) { return block == b; }
-    public float method_26214(class_1937 world, class_2338 pos) { return block.settings.hardness; }
     public boolean method_29291() { return block.settings.requiresTool; }
     public class_265 method_26220(class_1937 world, class_2338 pos) { return block.settings.collidable ? class_265.FULL : class_265.EMPTY; }
     @Override public String toString() { return block.toString(); }

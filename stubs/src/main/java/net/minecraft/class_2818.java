@@ -7,5 +7,4 @@ public class class_2818 {
 
     public class_2818(class_1937 world, int chunkX, int chunkZ) { this.world = world; this.chunkX = chunkX; this.chunkZ = chunkZ; }
 
-    public class_2680 method_8320(class_2338 pos) { return world.method_8320(pos); }
 }

@@ -2,5 +2,4 @@
 package net.minecraft;
 
 public record class_2868(int comp_3407) {
-    public int method_12442() { return comp_3407; }
 }

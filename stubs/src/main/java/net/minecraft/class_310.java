@@ -63,7 +63,7 @@ public class class_310 {
         return instance;
     }
 
-    /** Hands a task to the client thread; it runs at the start of a tick (the next one when called from the client thread). */
+    /** Hands a task to the client thread, which runs it with the other handed tasks at the start of its next tick. */
     public void execute(Runnable task) {
         tasks.add(task);
     }

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's class_3264 (PackType): client assets or server data.
+// Stand-in for Minecraft's class_3264 (PackType): client assets (the only kind the stand-in reads).
 package net.minecraft;
 
 public enum class_3264 {
-    field_14188("assets"), field_14190("data");
+    field_14188("assets");
 
     public final String directory;
 

@@ -2,5 +2,4 @@
 package net.minecraft;
 
 public record class_3414(class_2960 comp_3319) {
-    public class_2960 method_14833() { return comp_3319; }
 }

@@ -7,7 +7,6 @@ public final class class_3532 {
     public static int method_15357(double v) { return (int) Math.floor(v); }
     public static int method_15340(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float method_15363(float v, float min, float max) { return Math.min(Math.max(v, min), max); }
-    public static double method_15350(double v, double min, double max) { return Math.min(Math.max(v, min), max); }
     public static double method_15349(double y, double x) { return Math.atan2(y, x); }
 
     public static float method_15393(float deg) {

@@ -14,9 +14,7 @@ public abstract class class_4970 {
         public static class_2251 method_9637() { return new class_2251(); }
         public class_2251 method_9629(float hardness, float resistance) { this.hardness = hardness; this.resistance = resistance; return this; }
         public class_2251 method_9632(float strength) { return method_9629(strength, strength); }
-        public class_2251 method_9618() { return method_9632(0.0f); }
         public class_2251 method_9634() { collidable = false; opaque = false; return this; }
-        public class_2251 method_22488() { opaque = false; return this; }
         public class_2251 method_26250() { air = true; return method_9634(); }
         public class_2251 method_29292() { requiresTool = true; return this; }
         public class_2251 method_63500(class_5321<class_2248> key) { this.key = key; return this; }

@@ -2,5 +2,4 @@
 package net.minecraft;
 
 public record class_5285(long seed, boolean generateStructures, boolean bonusChest) {
-    public long method_28028() { return seed; }
 }

@@ -2,6 +2,5 @@
 package net.minecraft;
 
 public class class_5352 {
-    public static final class_5352 field_25347 = new class_5352();
     public static final class_5352 field_25348 = new class_5352();
 }

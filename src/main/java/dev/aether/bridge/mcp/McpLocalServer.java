@@ -178,6 +178,9 @@ public final class McpLocalServer implements AutoCloseable {
     }
 
     private JsonObject executeTool(String toolName, JsonObject args) throws Exception {
+        if (!McpToolRegistry.hasTool(toolName)) {
+            throw new IllegalArgumentException("Unsupported or unavailable MCP tool on this side: " + toolName);
+        }
         // 1. Schedule task on the configured runtime scheduler (client or server thread)
         CompletableFuture<JsonObject> future = new CompletableFuture<>();
         

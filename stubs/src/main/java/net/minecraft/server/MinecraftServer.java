@@ -22,14 +22,13 @@ public abstract class MinecraftServer implements Executor {
     protected MinecraftServer(Path saveDir, String levelName, class_1937.Store store) {
         this.saveDir = saveDir;
         this.levelName = levelName;
-        this.overworld = new class_3218(this, store);
+        this.overworld = new class_3218(store);
     }
 
     public class_3218 method_30002() { return overworld; }
     public class_3324 method_3760() { return playerManager; }
     public class_5219 method_27728() { return new class_5219(levelName); }
     public boolean method_18854() { return Thread.currentThread() == thread; }
-    public boolean method_3806() { return running; }
 
     @Override public void execute(Runnable task) { if (method_18854()) task.run(); else tasks.add(task); }
 

@@ -12,12 +12,4 @@ public class GpuTexture {
         this.levels = new class_1011[mipLevels];
         for (int i = 0; i < mipLevels; i++) levels[i] = new class_1011(Math.max(1, width >> i), Math.max(1, height >> i), true);
     }
-
-    public int getWidth(int mip) {
-        return levels[mip].method_4307();
-    }
-
-    public int getHeight(int mip) {
-        return levels[mip].method_4323();
-    }
 }
