@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> args = new HashMap<>();
         CommandNode<S> node = find(root, input, 0, args);
-        if (node == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input, 0);
+        if (node == null) throw new CommandSyntaxException("Unknown or incomplete command: /" + input);
         return node.getCommand().run(new CommandContext<>(source, args));
     }
 

@@ -19,7 +19,7 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        if (!reader.canRead()) throw new CommandSyntaxException("Expected string", reader.getCursor());
+        if (!reader.canRead()) throw new CommandSyntaxException("Expected string");
         String s = reader.getRemaining();
         reader.setCursor(reader.getString().length());
         return s;

@@ -1,15 +1,8 @@
-// Stand-in for Brigadier's CommandSyntaxException: a command that cannot be parsed, with the position reached.
+// Stand-in for Brigadier's CommandSyntaxException: a command that cannot be parsed.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
-    private final int cursor;
-
-    public CommandSyntaxException(String message, int cursor) {
+    public CommandSyntaxException(String message) {
         super(message, null, false, false);
-        this.cursor = cursor;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Brigadier's Suggestion: one completion text for the input from a start position.
+// Stand-in for Brigadier's Suggestion: one completion text.
 package com.mojang.brigadier.suggestion;
 
-public record Suggestion(int start, String text) {
+public record Suggestion(String text) {
     public String getText() {
         return text;
     }

@@ -20,7 +20,7 @@ public class SuggestionsBuilder {
     }
 
     public SuggestionsBuilder suggest(String text) {
-        result.add(new Suggestion(start, text));
+        result.add(new Suggestion(text));
         return this;
     }
 

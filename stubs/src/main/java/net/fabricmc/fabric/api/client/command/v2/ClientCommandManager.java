@@ -6,6 +6,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestion;
 import java.util.stream.Collectors;
 
@@ -22,10 +23,6 @@ public final class ClientCommandManager {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return activeDispatcher;
-    }
-
     /** Called when the client starts: a fresh dispatcher filled by ClientCommandRegistrationCallback. */
     public static void rebuildDispatcher() {
         CommandDispatcher<FabricClientCommandSource> d = new CommandDispatcher<>();
@@ -38,8 +35,10 @@ public final class ClientCommandManager {
         if (activeDispatcher.getRoot().getChild(line.split(" ", 2)[0]) == null) return false;
         try {
             activeDispatcher.execute(line, SOURCE);
-        } catch (Exception e) {
+        } catch (CommandSyntaxException e) {
             System.out.println("[CHAT] " + e.getMessage());
+        } catch (RuntimeException e) {
+            System.out.println("[CHAT] An unexpected error occurred trying to execute that command: " + e);
         }
         return true;
     }

@@ -20,12 +20,12 @@ public final class ClientPlayNetworking {
         PlayPayloadHandler<class_8710> h = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479().comp_2242());
         class_310 client = class_310.method_1551();
         if (h == null || client == null) return false;
-        client.execute(() -> h.receive(payload, () -> client));
+        client.execute(() -> h.receive(payload, new Context() {
+        }));
         return true;
     }
 
     public interface Context {
-        class_310 client();
     }
 
     public interface PlayPayloadHandler<T extends class_8710> {
