@@ -9,14 +9,12 @@ public class class_304 {
     public static final Map<String, class_304> ALL = new LinkedHashMap<>();
 
     private final String translationKey;
-    private final class_11900 category;
     public class_3675.class_306 field_1655;
     private boolean pressed;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
         this.translationKey = translationKey;
-        this.category = category;
         this.field_1655 = type.method_1447(code);
         ALL.put(translationKey, this);
     }
@@ -48,10 +46,6 @@ public class class_304 {
 
     public String method_1431() {
         return translationKey;
-    }
-
-    public class_11900 method_1423() {
-        return category;
     }
 
     /** Rebuilds the key lookup; the stand-in looks bindings up by name, so there is nothing to rebuild. */

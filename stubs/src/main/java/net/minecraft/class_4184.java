@@ -42,10 +42,6 @@ public class class_4184 {
         return pitch;
     }
 
-    public boolean method_19333() {
-        return field_18719;
-    }
-
     public Vector3f method_19335() {
         return forward;
     }

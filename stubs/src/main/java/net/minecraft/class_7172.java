@@ -14,10 +14,6 @@ public class class_7172<T> {
         return field_37868;
     }
 
-    public void method_41748(T value) {
-        field_37868 = value;
-    }
-
     @Override
     public String toString() {
         return key + "=" + field_37868;

@@ -2,18 +2,9 @@
 package net.fabricmc.fabric.api.client.command.v2;
 
 import net.minecraft.class_2561;
-import net.minecraft.class_310;
 
 public interface FabricClientCommandSource {
     default void sendFeedback(class_2561 message) {
         System.out.println("[CHAT] " + message.getString());
-    }
-
-    default void sendError(class_2561 message) {
-        System.out.println("[CHAT] " + message.getString());
-    }
-
-    default class_310 getClient() {
-        return class_310.method_1551();
     }
 }
