@@ -43,6 +43,10 @@ public final class GameProcess implements AutoCloseable {
         if (jvmArgs.stream().noneMatch(a -> a.startsWith("-Daether.mcp.token"))) {
             cmd.add("-Daether.mcp.token=" + TOKEN);
         }
+        // Update checks never leave this machine: without a Modrinth stand-in they reach a closed local port.
+        if (jvmArgs.stream().noneMatch(a -> a.startsWith("-Daether.modrinth.api"))) {
+            cmd.add("-Daether.modrinth.api=http://127.0.0.1:9/v2");
+        }
         cmd.add("-cp");
         cmd.add(classPath());
         cmd.add(main);
