@@ -67,7 +67,8 @@ class StartupTest {
 
     @Test void mcpProtocol() throws Exception {
         assertEquals("2024-11-05", call("initialize", "{}").getAsJsonObject("result").get("protocolVersion").getAsString());
-        assertTrue(call("tools/list", "{}").toString().contains("\"inspect_runtime\""));
+        String tools = call("tools/list", "{}").toString();
+        assertTrue(tools.contains("\"inspect_runtime\"") && tools.contains("\"disable\""), tools);
         assertEquals(401, game.post("{}", "wrong").statusCode());
         assertEquals(202, game.post("{\"jsonrpc\":\"2.0\",\"method\":\"initialize\"}", token).statusCode());
         assertTrue(game.post("{oops", token).body().contains("-32700"));

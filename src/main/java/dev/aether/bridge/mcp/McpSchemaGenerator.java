@@ -85,7 +85,7 @@ public final class McpSchemaGenerator {
         // 7. hotload_mod
         JsonObject hotloadProps = new JsonObject();
         hotloadProps.add("jar_path", strProp("Path to the Fabric mod .jar to load, unload, or reload"));
-        hotloadProps.add("action", enumProp("Hot-reload lifecycle operation", "load", "unload", "reload"));
+        hotloadProps.add("action", enumProp("Hot-reload lifecycle operation", "load", "unload", "reload", "enable", "disable"));
         tools.add(tool("hotload_mod",
                 "Invokes the Layer 0 bytecode transpiler to live-load, unload, or reload a mod .jar without restarting.",
                 hotloadProps, "jar_path", "action"));
