@@ -11,7 +11,8 @@ public class class_332 {
     }
 
     public int method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
-        if (!text.isBlank()) texts.add(text.replaceAll("\u00a7.", ""));
+        // Text colours are ARGB: text whose colour has alpha 0 is not drawn.
+        if (!text.isBlank() && color >>> 24 != 0) texts.add(text.replaceAll("\u00a7.", ""));
         return x + font.method_1727(text);
     }
 

@@ -195,7 +195,7 @@ public final class ModMenuIntegration {
                 guiGraphics.method_51439(
                         client.field_1772,
                         class_2561.method_43470(statusBannerText).method_27692(class_124.field_1060),
-                        8, 29, 0x55FF55,
+                        8, 29, 0xFF55FF55,
                         true
                 );
             }

@@ -32,11 +32,11 @@ public class ModsScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 gfx, int mouseX, int mouseY, float partialTick) {
-        gfx.method_51439(field_22793, class_2561.method_43470("Mods (" + ModMenu.getDisplayedModCount() + ")"), 8, 40, 0xFFFFFF, true);
+        gfx.method_51439(field_22793, class_2561.method_43470("Mods (" + ModMenu.getDisplayedModCount() + ")"), 8, 40, 0xFFFFFFFF, true);
         int y = 52;
         for (ModListEntry e : modList.entries) {
             String mark = e == modList.selected ? "> " : "  ";
-            gfx.method_51439(field_22793, class_2561.method_43470(mark + e.getMod().getName() + " (" + e.getMod().getId() + ")"), 8, y += 12, 0xFFFFFF, true);
+            gfx.method_51439(field_22793, class_2561.method_43470(mark + e.getMod().getName() + " (" + e.getMod().getId() + ")"), 8, y += 12, 0xFFFFFFFF, true);
         }
         super.method_25394(gfx, mouseX, mouseY, partialTick);
     }
