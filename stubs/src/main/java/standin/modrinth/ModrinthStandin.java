@@ -100,13 +100,11 @@ public final class ModrinthStandin {
                     String sha512 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest(bytes));
                     JsonObject hashes = new JsonObject();
                     hashes.addProperty("sha512", sha512);
-                    hashes.addProperty("sha1", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(bytes)));
                     JsonObject file = new JsonObject();
                     file.add("hashes", hashes);
                     file.addProperty("url", new URI("http", null, "127.0.0.1", port, "/files/" + f.getFileName(), null, null).toASCIIString());
                     file.addProperty("filename", f.getFileName().toString());
                     file.addProperty("primary", true);
-                    file.addProperty("size", bytes.length);
                     JsonArray files = new JsonArray();
                     files.add(file);
                     JsonObject v = new JsonObject();
