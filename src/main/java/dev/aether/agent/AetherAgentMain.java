@@ -3,17 +3,17 @@ package dev.aether.agent;
 import java.lang.instrument.Instrumentation;
 
 /**
- * Java agent entry point (Premain-Class / Agent-Class of the mod jar). The launcher's class loader defines this class
- * and the game's class loader delegates to it, so it references nothing of the mod or the game: it only records that
- * the agent was attached.
+ * Java agent entry point (Premain-Class / Agent-Class of the mod jar). The copy of this class that premain runs in is
+ * not the one the game's class loader gives the mod, so the attachment is recorded in a system property that every
+ * copy sees. It references nothing of the mod or the game.
  */
 public final class AetherAgentMain {
-    private static volatile boolean attached;
+    private static final String ATTACHED = "aether.agent.attached";
 
     private AetherAgentMain() {}
 
     public static void premain(String args, Instrumentation inst) {
-        attached = true;
+        System.setProperty(ATTACHED, "true");
     }
 
     public static void agentmain(String args, Instrumentation inst) {
@@ -21,6 +21,6 @@ public final class AetherAgentMain {
     }
 
     public static boolean isAttached() {
-        return attached;
+        return Boolean.getBoolean(ATTACHED);
     }
 }

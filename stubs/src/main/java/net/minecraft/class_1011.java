@@ -45,12 +45,6 @@ public class class_1011 implements AutoCloseable {
         System.arraycopy(src.pixels, 0, pixels, 0, Math.min(pixels.length, src.pixels.length));
     }
 
-    public BufferedImage toBufferedImage() {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        img.setRGB(0, 0, width, height, pixels, 0, width);
-        return img;
-    }
-
     @Override
     public void close() {
     }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.function.Supplier;
 
-public class class_1043 {
+public class class_1043 extends class_1044 {
     private final Supplier<String> name;
     private class_1011 image;
     public int uploads;

@@ -22,7 +22,6 @@ public abstract class class_1309 extends class_1297 {
     public void method_6043() { method_18800(velocity.field_1352, 0.42, velocity.field_1350); }
     public void method_6104(class_1268 hand) {}
     public class_1799 method_6047() { return class_1799.field_8037; }
-    public class_1799 method_6118(class_1304 slot) { return slot == class_1304.field_6173 ? method_6047() : class_1799.field_8037; }
 
     @Override public void method_5773() { if (field_6235 > 0) field_6235--; }
 }

@@ -14,7 +14,7 @@ public abstract class class_1657 extends class_1309 {
     public void shareInventory(class_1657 other) { inventory = other.inventory; }
     public class_1702 method_7344() { return hunger; }
     @Override public class_1799 method_6047() { return inventory.method_5438(inventory.method_67532()); }
-    @Override public class_1799 method_6118(class_1304 slot) {
+    public class_1799 method_6118(class_1304 slot) {
         return switch (slot) {
             case field_6173 -> method_6047();
             case field_6171 -> inventory.method_5438(40);

@@ -2,10 +2,9 @@
 package net.minecraft;
 
 public class class_1723 extends class_1703 {
-    public final class_1657 owner;
     /** The crafting grid: ingredients moved in by a recipe click, with the recipe they are for. */
     public final java.util.Map<class_1792, Integer> grid = new java.util.LinkedHashMap<>();
     public class_299.Recipe gridRecipe;
 
-    public class_1723(class_1657 owner) { super(0); this.owner = owner; }
+    public class_1723(class_1657 owner) { super(0); }
 }

@@ -7,7 +7,6 @@ public final class class_1799 {
     private int count, damage;
 
     public class_1799(class_1792 item, int count) { this.item = item; this.count = count; }
-    public class_1799(class_1792 item) { this(item, 1); }
 
     public boolean method_7960() { return this == field_8037 || item == null || item == class_1802.field_8162 || count <= 0; }
     public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }

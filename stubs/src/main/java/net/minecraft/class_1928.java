@@ -2,7 +2,5 @@
 package net.minecraft;
 
 public class class_1928 {
-    public final class_7701 features;
-
-    public class_1928(class_7701 features) { this.features = features; }
+    public class_1928(class_7701 features) {}
 }

@@ -28,7 +28,6 @@ public abstract class class_1937 {
     public long method_75260() { return store.time; }
     public class_5321<class_1937> method_27983() { return field_25179; }
     public class_2818 method_8500(class_2338 pos) { return new class_2818(this, pos.method_10263() >> 4, pos.method_10260() >> 4); }
-    public abstract boolean method_8608();
 
     public boolean method_8649(class_1297 e) { e.setWorld(this); store.entities.add(e); return true; }
     public void removeEntity(class_1297 e) { store.entities.remove(e); players.remove(e); }

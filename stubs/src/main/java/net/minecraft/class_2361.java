@@ -16,7 +16,6 @@ public class class_2361<T> implements Iterable<T> {
     }
 
     public int method_10206(T value) { return ids.getOrDefault(value, -1); }
-    public T method_10200(int id) { return id >= 0 && id < list.size() ? list.get(id) : null; }
     public int method_10204() { return list.size(); }
     @Override public Iterator<T> iterator() { return list.iterator(); }
 }

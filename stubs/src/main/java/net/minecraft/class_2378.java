@@ -36,7 +36,6 @@ public class class_2378<T> implements Iterable<T> {
     public T method_63535(class_2960 id) { return byId.get(id); }
     public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
     public int method_10206(T value) { return byRaw.indexOf(value); }
-    public T method_10200(int raw) { return raw >= 0 && raw < byRaw.size() ? byRaw.get(raw) : null; }
     public int method_10204() { return byRaw.size(); }
     public Set<class_2960> method_10235() { return byId.keySet(); }
     @Override public Iterator<T> iterator() { return byRaw.iterator(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_2561 (text component): a literal string with appended parts and styles.
+// Stand-in for Minecraft's class_2561 (text component): a literal string with appended parts (styles are not kept).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 public class class_2561 implements class_5348 {
     private final String text;
     private final List<class_2561> siblings = new ArrayList<>();
-    private final List<class_124> styles = new ArrayList<>();
 
     protected class_2561(String text) {
         this.text = text;
@@ -22,22 +21,16 @@ public class class_2561 implements class_5348 {
     }
 
     public class_2561 method_27692(class_124 style) {
-        styles.add(style);
         return this;
     }
 
     public class_2561 method_27695(class_124... style) {
-        styles.addAll(List.of(style));
         return this;
     }
 
     public class_2561 method_10852(class_2561 sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public List<class_124> styles() {
-        return styles;
     }
 
     /** The plain text, with formatting codes written into strings removed. */

@@ -20,13 +20,13 @@ public class class_310 {
     public class_636 field_1761;
     public class_437 field_1755;
     public class_1132 field_1766;
-    public WorldRenderer field_1769 = new WorldRenderer();
-    public LevelStorage field_1748;
-    public IntegratedServerLoader field_39010;
+    public class_761 field_1769 = new class_761();
+    public class_32 field_1748;
+    public class_7196 field_39010;
     public class_3304 resourceManager;
     public class_1092 field_1763;
     public class_1144 field_1727;
-    public TextureManager field_1764;
+    public class_1060 field_1764;
     public class_11701 field_61504;
     public class_10156 field_53830;
     public class_276 field_1689;
@@ -48,13 +48,13 @@ public class class_310 {
     public class_310() {
         instance = this;
         field_1773 = new class_757(this);
-        field_1748 = new LevelStorage();
-        field_39010 = new IntegratedServerLoader();
+        field_1748 = new class_32();
+        field_39010 = new class_7196();
         resourceManager = new class_3304(class_3264.field_14188);
         field_61504 = new class_11701();
         field_1763 = new class_1092();
         field_1727 = new class_1144();
-        field_1764 = new TextureManager();
+        field_1764 = new class_1060();
         field_53830 = new class_10156();
         field_1689 = new class_276();
     }
@@ -135,11 +135,11 @@ public class class_310 {
         return null;
     }
 
-    public LevelStorage method_1586() {
+    public class_32 method_1586() {
         return field_1748;
     }
 
-    public IntegratedServerLoader method_41735() {
+    public class_7196 method_41735() {
         return field_39010;
     }
 
@@ -151,7 +151,7 @@ public class class_310 {
         return field_1727;
     }
 
-    public TextureManager method_1531() {
+    public class_1060 method_1531() {
         return field_1764;
     }
 

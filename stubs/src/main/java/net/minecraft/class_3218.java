@@ -3,6 +3,4 @@ package net.minecraft;
 
 public class class_3218 extends class_1937 {
     public class_3218(Store store) { super(store); }
-
-    @Override public boolean method_8608() { return false; }
 }

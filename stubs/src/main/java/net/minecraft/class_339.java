@@ -2,16 +2,13 @@
 package net.minecraft;
 
 public abstract class class_339 {
-    public int x, y, width, height;
+    public int x, y;
     public boolean field_22763 = true;
     private class_2561 message;
-    private class_7919 tooltip;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
         this.message = message;
     }
 
@@ -24,11 +21,6 @@ public abstract class class_339 {
     }
 
     public void method_47400(class_7919 tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    public class_7919 tooltip() {
-        return tooltip;
     }
 
     /** The console's click; widgets that react override it. */

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's class_634 (client play network handler): packets sent to the integrated server are recorded.
+// Stand-in for Minecraft's class_634 (client play network handler): the integrated server shares the client's
+// world and inventory, so a packet sent to it has nothing left to carry.
 package net.minecraft;
 
 public class class_634 {
-    public Object lastPacket;
-
-    public void method_52787(Object packet) { lastPacket = packet; }
+    public void method_52787(class_2596<?> packet) {}
 }

@@ -3,6 +3,4 @@ package net.minecraft;
 
 public class class_638 extends class_1937 {
     public class_638(Store store) { super(store); }
-
-    @Override public boolean method_8608() { return true; }
 }

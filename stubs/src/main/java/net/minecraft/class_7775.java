@@ -7,6 +7,6 @@ public interface class_7775 {
     /** Stand-in for class_7775.class_12356: turns a baked corner position into the instance the quad keeps. */
     @FunctionalInterface
     interface class_12356 {
-        Vector3fc reuse(Vector3fc position);
+        Vector3fc method_76676(Vector3fc position);
     }
 }

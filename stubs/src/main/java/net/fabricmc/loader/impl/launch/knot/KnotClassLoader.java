@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class KnotClassLoader extends URLClassLoader {
     private static final String[] PARENT_FIRST = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
             "org.objectweb.asm.", "net.fabricmc.loader.", "net.fabricmc.api.", "com.google.", "org.slf4j.", "org.lwjgl.",
-            "org.joml.", "org.junit.", "org.opentest4j.", "org.apiguardian.", "dev.aether.agent.AetherAgentMain"};
+            "org.joml.", "org.junit.", "org.opentest4j.", "org.apiguardian."};
     static { registerAsParallelCapable(); }
     IMixinTransformer transformer;
     /** Names of the classes that the Mixin transformer changed. */
@@ -24,7 +24,7 @@ public final class KnotClassLoader extends URLClassLoader {
     }
 
     static boolean parentFirst(String name) {
-        for (String p : PARENT_FIRST) if (p.endsWith("Main") ? name.equals(p) : name.startsWith(p)) return true;
+        for (String p : PARENT_FIRST) if (name.startsWith(p)) return true;
         return false;
     }
 

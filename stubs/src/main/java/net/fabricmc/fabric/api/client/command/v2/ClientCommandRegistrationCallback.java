@@ -3,10 +3,11 @@ package net.fabricmc.fabric.api.client.command.v2;
 
 import com.mojang.brigadier.CommandDispatcher;
 import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_7157;
 
 public interface ClientCommandRegistrationCallback {
     Event<ClientCommandRegistrationCallback> EVENT = new Event<>(ls -> (d, r) -> ls.forEach(l -> l.register(d, r)));
 
     /** registryAccess: the stand-in has no command build context and passes null. */
-    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, Object registryAccess);
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, class_7157 registryAccess);
 }

@@ -1,11 +1,11 @@
-// Stand-in for Minecraft's IntegratedServerLoader (type of a class_310 member, never named by the project): creates the
+// Stand-in for Minecraft's class_7196 (integrated server loader, the type of class_310.method_41735()): creates the
 // flat world (method_41895) or opens a saved one (method_57784), starts its integrated server and enters the world.
 package net.minecraft;
 
 import java.util.function.Function;
 
-public class IntegratedServerLoader {
-    public void method_41895(String name, class_1940 info, class_5285 options, Function<Object, class_5317> preset, class_437 parent) {
+public class class_7196 {
+    public void method_41895(String name, class_1940 info, class_5285 options, Function<class_7225.class_7874, class_7723> dimensions, class_437 parent) {
         open(name, new class_1937.Store());
     }
 
