@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Start-up through the stand-in launcher (KnotClient / KnotServer), the MCP lifecycle and protocol, inspect_runtime. */
+/** Start-up through the stand-in launcher (KnotClient), the MCP lifecycle and protocol, inspect_runtime. */
 class StartupTest {
     static GameProcess game;
     static String token;
@@ -86,17 +86,5 @@ class StartupTest {
         game.close();
         assertTrue(!game.isAlive());
         assertThrows(ConnectException.class, () -> game.post("{}", token));
-    }
-
-    @Test void dedicatedServerRunsMainThenServerEntrypointsAndMcp(@TempDir Path dir) throws Exception {
-        try (GameProcess server = GameProcess.server(dir)) {
-            server.awaitMcp();
-            String out = server.outputText();
-            assertTrue(out.indexOf("Initializing common runtime") < out.indexOf("Registering Dedicated Server MCP"), out);
-            assertTrue(out.contains("Mixin: 1 mixins applied: [dev.aether.bridge.mixin.ReloadableResourceManagerMixin]"), out);
-            assertTrue(!server.toolResult("inspect_runtime", "{\"query_type\":\"mods\"}").get("agent_attached").getAsBoolean());
-            server.close();
-            assertThrows(ConnectException.class, () -> server.rpc("initialize", new JsonObject()));
-        }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_746 extends class_1657 {
     public class_634 field_3944 = new class_634();
-    public class_743 field_3913;
+    public class_744 field_3913;
     private final class_299 recipeBook = new class_299();
 
     public class_746(class_1937 world) { super(world); }
@@ -17,8 +17,9 @@ public class class_746 extends class_1657 {
         boolean jump = false;
         if (field_3913 != null) {
             field_3913.method_3129();
-            forward = field_3913.forward(); strafe = field_3913.sideways(); jump = field_3913.jumping();
-            if (field_3913.sprinting() && forward > 0) sprinting = true;
+            class_241 move = field_3913.method_3128();
+            forward = move.field_1342; strafe = move.field_1343; jump = field_3913.field_54155.comp_3163();
+            if (field_3913.field_54155.comp_3165() && forward > 0) sprinting = true;
         }
         if (forward <= 0) sprinting = false;
         double len = Math.hypot(forward, strafe);

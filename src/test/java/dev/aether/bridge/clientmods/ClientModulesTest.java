@@ -95,8 +95,11 @@ class ClientModulesTest {
 
     @Test
     void d_freecamMovesCameraNotPlayer() {
+        // Freecam turned on while walking: once forward is let go, the player stands still.
+        game.send("hold key.forward");
+        GameProcess.sleep(300);
         game.sendAndAwait("key key.aether.freecam", "[CHAT] Aether Freecam: ON");
-        double z0 = num(screen(), "pos=[^,]+,[^,]+,([-\\d.]+)");
+        double z0 = num(screen("release key.forward"), "pos=[^,]+,[^,]+,([-\\d.]+)");
         game.send("hold key.forward");
         GameProcess.sleep(1000);
         String s = screen("release key.forward", "turn 300 0");
