@@ -45,7 +45,7 @@ class StartupTest {
 
     @Test void modsMixinsEntrypointsAndCommonInit() throws Exception {
         String out = game.outputText();
-        assertTrue(out.contains("Mixin: 11 mixins applied"), out);
+        assertTrue(out.contains("Mixin: 12 mixins applied"), out);
         assertTrue(out.indexOf("samplemod 1.0.0 initialized") < out.indexOf("Initializing Client MCP"), out);
         JsonObject reg = inspect("{\"query_type\":\"registries\",\"filter\":\"stone\"}");
         for (String k : new String[] {"custom_or_filtered_blocks", "custom_or_filtered_items"}) {

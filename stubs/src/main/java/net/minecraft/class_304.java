@@ -44,6 +44,11 @@ public class class_304 {
         field_1655 = key;
     }
 
+    /** The bound key as the options file saves it. */
+    public String method_1428() {
+        return field_1655.method_1441();
+    }
+
     public String method_1431() {
         return translationKey;
     }

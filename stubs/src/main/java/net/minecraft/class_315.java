@@ -1,6 +1,12 @@
-// Stand-in for Minecraft's class_315 (game options): the movement key bindings, gamma, FOV and a few flags.
+// Stand-in for Minecraft's class_315 (game options): the movement key bindings, gamma, FOV and a few flags; saves the key bindings to options.txt.
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.loader.api.FabricLoader;
 import org.lwjgl.glfw.GLFW;
 
 public class class_315 {
@@ -24,6 +30,17 @@ public class class_315 {
 
     private static class_304 key(String name, int code) {
         return new class_304(name, class_3675.class_307.field_1668, code, MOVEMENT);
+    }
+
+    /** Saves the options: one line key_<name>:<saved key> a binding, in the game folder's options.txt. */
+    public void method_1640() {
+        List<String> lines = new ArrayList<>();
+        for (class_304 k : field_1839) lines.add("key_" + k.method_1431() + ":" + k.method_1428());
+        try {
+            Files.write(FabricLoader.getInstance().getGameDir().resolve("options.txt"), lines);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public class_7172<Double> method_42473() {

@@ -13,5 +13,9 @@ public class class_3675 {
     }
 
     public record class_306(class_307 type, int code) {
+        /** The key's saved name: key.keyboard.<code>, key.mouse.<code>, or key.keyboard.unknown. */
+        public String method_1441() {
+            return code < 0 ? "key.keyboard.unknown" : (type == class_307.field_1672 ? "key.mouse." : "key.keyboard.") + code;
+        }
     }
 }

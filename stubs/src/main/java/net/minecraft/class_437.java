@@ -52,6 +52,11 @@ public class class_437 {
         focused = widget;
     }
 
+    /** The background: it blurs and darkens what the frame drew before it, so that text no longer reads. */
+    public void method_25420(class_332 gfx, int mouseX, int mouseY, float partialTick) {
+        gfx.texts.replaceAll(t -> "(under the background) " + t);
+    }
+
     public void method_25394(class_332 gfx, int mouseX, int mouseY, float partialTick) {
         for (class_339 w : new ArrayList<>(field_22791)) w.method_25394(gfx, mouseX, mouseY, partialTick);
     }

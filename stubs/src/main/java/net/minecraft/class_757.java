@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_757 (game renderer): one frame = light update, camera setup and FOV (the world pass), then HUD and screen.
+// Stand-in for Minecraft's class_757 (game renderer): one frame = light update, camera setup and FOV (the world pass), then HUD and screen (background, then the screen's own drawing).
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -34,7 +34,9 @@ public class class_757 {
         class_437 screen = field_4015.field_1755;
         if (screen != null) {
             ScreenEvents.beforeRender(screen).invoker().beforeRender(screen, gfx, 0, 0, tickCounter.method_60637(false));
+            screen.method_25420(gfx, 0, 0, tickCounter.method_60637(false));
             screen.method_25394(gfx, 0, 0, tickCounter.method_60637(false));
+            ScreenEvents.afterRender(screen).invoker().afterRender(screen, gfx, 0, 0, tickCounter.method_60637(false));
         }
         field_4015.lastFrame = gfx;
     }

@@ -15,4 +15,8 @@ public class class_7764 {
     public class_2960 method_45816() {
         return id;
     }
+
+    public void close() {
+        image.close();
+    }
 }

@@ -301,13 +301,13 @@ public final class InventoryController {
         // The count is clamped first: 0 or a negative value becomes 1, and 100 becomes 64.
         class_10297 matchedEntry = null;
 
-        // Match the first entry whose string form contains the given ID
+        // Match the first entry whose result's string form contains the given ID
         outer:
         for (class_516 col : collections) {
-            // Matching is by substring of the entry's string form, so the first entry in
-            // collection order that contains the text wins.
+            // Matching is by substring of the result slot's string form, so the first entry in
+            // collection order whose result contains the text wins; ingredients do not match.
             for (class_10297 entry : col.method_2650()) {
-                if (entry.toString().contains(recipeIdStr)) {
+                if (entry.comp_3263().comp_3258().toString().contains(recipeIdStr)) {
                     matchedEntry = entry;
                     break outer;
                 }

@@ -190,7 +190,8 @@ public final class AetherHotAtlas {
             // Null means the atlas has no reserve sprite; any earlier sprite stored for this id
             // then stays in the map.
             if (blockSprite != null) {
-                blockSprites.put(spriteId, blockSprite);
+                class_1058 replaced = blockSprites.put(spriteId, blockSprite);
+                if (replaced != null) replaced.method_45851().close();
             }
 
             // ── 4. Mirror into the live item atlas (class_10725.field_64477) ───
@@ -201,7 +202,8 @@ public final class AetherHotAtlas {
             class_1058 itemSprite = mirrorIntoTerrainOrItemAtlas(itemsAtlas, spriteId, normalized16,
                                                                   resCol, resRow);
             if (itemSprite != null) {
-                itemSprites.put(spriteId, itemSprite);
+                class_1058 replaced = itemSprites.put(spriteId, itemSprite);
+                if (replaced != null) replaced.method_45851().close();
             }
         }
 

@@ -94,7 +94,7 @@ public final class AetherVirtualPackResources implements class_3262 {
             if (path.startsWith("assets/") || path.startsWith("data/")) {
                 filtered.put(path, e.getValue());
                 // flatEntries is shared by all mods. If two mods mount the same path, the later
-                // bytes win, and unmounting either mod removes that path for both.
+                // bytes win; unmounting one of them serves the other's bytes again.
                 flatEntries.put(path, e.getValue());
             }
         }
@@ -108,6 +108,9 @@ public final class AetherVirtualPackResources implements class_3262 {
         if (removed != null) {
             for (String key : removed.keySet()) {
                 flatEntries.remove(key);
+                for (Map<String, byte[]> other : modEntries.values()) {
+                    if (other.containsKey(key)) flatEntries.put(key, other.get(key));
+                }
             }
         }
     }

@@ -29,6 +29,8 @@ public final class LiveSoundInjector {
 
     /** Tracks which sound locations were injected for each mod (for rollback). */
     private static final Map<String, Set<class_2960>> MOD_SOUNDS = new ConcurrentHashMap<>();
+    /** Registry entries that an injected event replaced, put back when the event is removed. */
+    private static final Map<class_2960, class_1146> REPLACED_SOUNDS = new ConcurrentHashMap<>();
 
     private LiveSoundInjector() {}
 
@@ -61,6 +63,9 @@ public final class LiveSoundInjector {
         // One event per top-level key. The returned count includes events that end up with no
         // sounds.
         Set<class_2960> registeredIds = ConcurrentHashMap.newKeySet();
+        // Tracked before parsing, so events put in before a failing entry are still removed on the
+        // next unload. Only ids recorded here are removed then.
+        MOD_SOUNDS.put(modId, registeredIds);
         for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
             String eventName = entry.getKey();
             // Event ids always take modId as namespace: key "hit" in mod "foo" gives
@@ -84,14 +89,13 @@ public final class LiveSoundInjector {
                 }
             }
 
-            // An id already in the registry is overwritten, and removing it later does not bring
-            // the earlier entry back.
-            soundRegistry.put(eventId, weighed);
+            // An id already in the registry is overwritten; removing it later brings the earlier
+            // entry back.
+            class_1146 earlier = soundRegistry.put(eventId, weighed);
+            if (earlier != null) REPLACED_SOUNDS.put(eventId, earlier);
             registeredIds.add(eventId);
         }
 
-        // Replaces this mod's tracking set. Only ids recorded here are removed on the next unload.
-        MOD_SOUNDS.put(modId, registeredIds);
         return registeredIds.size();
     }
 
@@ -107,7 +111,9 @@ public final class LiveSoundInjector {
             Map<class_2960, class_1146> soundRegistry =
                     ((SoundManagerAccessor) client.method_1483()).aether$getRegistry();
             for (class_2960 id : prev) {
-                soundRegistry.remove(id);
+                class_1146 earlier = REPLACED_SOUNDS.remove(id);
+                if (earlier != null) soundRegistry.put(id, earlier);
+                else soundRegistry.remove(id);
             }
         }
     }

@@ -188,8 +188,9 @@ public final class ModMenuIntegration {
         buttons.add(reloadBtn);
 
         // The hook is registered on this screen instance, so labels are recomputed every frame for
-        // as long as the screen lives.
-        ScreenEvents.beforeRender(screen).register((scr, guiGraphics, mouseX, mouseY, tickDelta) -> {
+        // as long as the screen lives. It runs after the screen has drawn, so that the screen's
+        // background does not cover the status banner.
+        ScreenEvents.afterRender(screen).register((scr, guiGraphics, mouseX, mouseY, tickDelta) -> {
             updateButtonLabels(scr, toggleBtn, reloadBtn, updateSingleBtn, updateAllBtn, compact);
             if (System.currentTimeMillis() < statusBannerUntilMs && !statusBannerText.isEmpty()) {
                 guiGraphics.method_51439(
@@ -549,7 +550,8 @@ public final class ModMenuIntegration {
             updateUsedKeys.invoke(keybindMgr);
         } catch (Throwable ignored) {}
 
-        // 2. Process Minecraft Vanilla Keybindings (suspended by rebinding to the unknown key)
+        // 2. Process Minecraft Vanilla Keybindings (suspended by rebinding to the unknown key; the
+        // options file still saves the stashed key, see KeyMappingSaveMixin)
         try {
             if (mc.field_1690 != null && mc.field_1690.field_1839 != null) {
                 String lowerMod = modId.toLowerCase(Locale.ROOT);
@@ -591,6 +593,16 @@ public final class ModMenuIntegration {
                 }
             }
         } catch (Throwable ignored) {}
+    }
+
+    /** The key a switched-off mod's binding had before it was parked on the unknown key, or null. */
+    public static class_3675.class_306 getSuspendedKey(class_304 mapping) {
+        for (List<SuspendedKeybind> stashed : SUSPENDED_KEYBINDS.values()) {
+            for (SuspendedKeybind sk : stashed) {
+                if (sk.mapping() == mapping) return sk.boundKey();
+            }
+        }
+        return null;
     }
 
     /**

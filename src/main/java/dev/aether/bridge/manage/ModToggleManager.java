@@ -270,13 +270,6 @@ public final class ModToggleManager {
         DiscoveredModJar disk = diskMods.get(modId);
 
         if (enable) {
-            // Enabling cancels a rename to .disabled that is still queued for exit.
-            PENDING_DISABLE_ON_EXIT.remove(modId);
-            SESSION_OVERRIDES.put(modId, true);
-            AetherEventTracker.resumeMod(modId);
-            BiConsumer<String, Boolean> listener = clientToggleListener;
-            if (listener != null) listener.accept(modId, true);
-
         Path jarToLoad = null;
         if (disk != null) {
             Path cur = disk.currentPath();
@@ -295,6 +288,14 @@ public final class ModToggleManager {
                 jarToLoad = cur;
             }
         }
+
+            // Set only once the file is enabled, so a failed rename leaves the mod off.
+            // Enabling cancels a rename to .disabled that is still queued for exit.
+            PENDING_DISABLE_ON_EXIT.remove(modId);
+            SESSION_OVERRIDES.put(modId, true);
+            AetherEventTracker.resumeMod(modId);
+            BiConsumer<String, Boolean> listener = clientToggleListener;
+            if (listener != null) listener.accept(modId, true);
 
         // Only mods that Fabric did not load at boot are hot-loaded. A failed hot-load still
         // reports success, because the session override is already set to enabled.

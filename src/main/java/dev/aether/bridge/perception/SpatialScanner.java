@@ -347,7 +347,8 @@ public final class SpatialScanner {
     private static String classifyBlockHazard(String id) {
         if (id.endsWith(":lava")) return "lava";
         if (id.endsWith(":fire") || id.endsWith(":soul_fire") || id.endsWith(":magma_block")) return "fire";
-        if (id.endsWith(":sweet_berry_bush") || id.endsWith(":cactus")) return "sweet_berry_bush";
+        if (id.endsWith(":sweet_berry_bush")) return "sweet_berry_bush";
+        if (id.endsWith(":cactus")) return "cactus";
         return null;
     }
 

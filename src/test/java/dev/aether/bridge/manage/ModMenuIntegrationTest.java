@@ -116,11 +116,13 @@ class ModMenuIntegrationTest {
     }
 
     @Test
-    void c_keyBindingsAndScreensOfSwitchedOffMod() {
+    void c_keyBindingsAndScreensOfSwitchedOffMod() throws Exception {
         game.sendAndAwait("keys", "key.keymod.open = class_306[type=field_1668, code=75]");
         game.sendAndAwait("select keymod", "[MODMENU] selected keymod");
         shows("click 2", "[WIDGET] 2: Mod: OFF");
+        game.send("saveoptions");
         game.sendAndAwait("keys", "key.keymod.open = class_306[type=field_1668, code=-1]");
+        assertTrue(Files.readString(dir.resolve("game/options.txt")).contains("key_key.keymod.open:key.keyboard.75"));
         shows("key key.keymod.open", "[SCREEN] none");
         openModsScreen();
         game.sendAndAwait("select keymod", "[MODMENU] selected keymod");

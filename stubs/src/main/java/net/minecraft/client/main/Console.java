@@ -65,6 +65,7 @@ public final class Console {
                     for (class_304 k : c.field_1690.field_1839) System.out.println("[KEY] " + k.method_1431() + " = " + k.field_1655);
                 }
                 case "resource" -> c.resourceManager.print(arg);
+                case "saveoptions" -> c.field_1690.method_1640();
                 // Other line kinds (e.g. suggest, select) are added here by their owners.
                 default -> System.out.println("[CONSOLE] unknown line: " + line);
             }
