@@ -79,7 +79,7 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
 
     private static final String DEFAULT_TEST_WORLD = "AetherTestWorld";
 
-    /** Monotonic marker + quick stats for assets.
+    /** Duration of the last asset injection + quick stats for assets.
 
      * These are intentionally lightweight so they can be surfaced via the agent-facing
 
@@ -125,15 +125,15 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
 
         ActionExecutor.initClient();
 
-        // 1b. Client-side chat commands.
+        // Client-side chat commands.
 
         AetherClientCommands.register();
 
-        // 1c. ModMenu integration.
+        // ModMenu integration.
 
         ModMenuIntegration.register();
 
-        // 1d. Client-only modules.
+        // Client-only modules.
 
         AetherClientModules.init();
 
@@ -378,17 +378,15 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
             // The property is read on every tick. A value that is missing, empty or only
             // whitespace disables the hook, and surrounding spaces are trimmed from the world
             // name.
-            String propWorld = System.getProperty("aether.autoWorld", "").trim();
+            String targetWorld = System.getProperty("aether.autoWorld", "").trim();
 
             // Once the world has been opened or created, the hook does nothing for the rest of the
             // session.
-            if (propWorld.isEmpty() || autoWorldProvisioned.get()) return;
+            if (targetWorld.isEmpty() || autoWorldProvisioned.get()) return;
 
             // Only fire when no overlay, world or integrated server is active.
 
             if (client.method_18506() != null || client.field_1687 != null || client.method_1576() != null) return;
-
-            String targetWorld = propWorld;
 
             // Only fire on the title screen or the disconnected screen.
 
@@ -429,8 +427,6 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
                             class_5317::method_64225, new class_442());
 
                 }
-
-                return;
 
             }
 
@@ -739,7 +735,7 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
                             // the chunk as it is.
                             if ("place_and_save_chunk".equals(queryType) && blockId != null && class_7923.field_41175.method_10250(blockId)) {
 
-                                class_2248 b = (class_2248) class_7923.field_41175.method_63535(blockId);
+                                class_2248 b = class_7923.field_41175.method_63535(blockId);
 
                                 overworld.method_8652(targetPos, b.method_9564(), 3);
 
@@ -823,7 +819,7 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
 
             // Shows structural markers (not claims) about what was just assimilated:
 
-            // - timestamp + per-category counts
+            // - duration + per-category counts
 
             // - vanilla translation key probe
 
@@ -868,7 +864,7 @@ public final class AetherBridgeClientMod implements ClientModInitializer {
 
                 if (class_7923.field_41175.method_10250(id)) {
 
-                    class_2248 b = (class_2248) class_7923.field_41175.method_63535(id);
+                    class_2248 b = class_7923.field_41175.method_63535(id);
 
                     class_1087 model = mc.method_1554().method_4743().method_3335(b.method_9564());
 

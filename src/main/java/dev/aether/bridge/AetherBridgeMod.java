@@ -341,14 +341,14 @@ public final class AetherBridgeMod implements ModInitializer {
         Path fromGameDir = gameDir.resolve(rawPath).normalize();
         if (Files.exists(fromGameDir)) return fromGameDir;
 
-        Path parent1 = gameDir.getParent();
-        if (parent1 != null) {
-            Path fromModuleDir = parent1.resolve(rawPath).normalize();
+        Path moduleDir = gameDir.getParent();
+        if (moduleDir != null) {
+            Path fromModuleDir = moduleDir.resolve(rawPath).normalize();
             if (Files.exists(fromModuleDir)) return fromModuleDir;
 
-            Path parent2 = parent1.getParent();
-            if (parent2 != null) {
-                Path fromRootDir = parent2.resolve(rawPath).normalize();
+            Path rootDir = moduleDir.getParent();
+            if (rootDir != null) {
+                Path fromRootDir = rootDir.resolve(rawPath).normalize();
                 if (Files.exists(fromRootDir)) return fromRootDir;
             }
         }

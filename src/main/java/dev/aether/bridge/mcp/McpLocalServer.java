@@ -112,8 +112,7 @@ public final class McpLocalServer implements AutoCloseable {
             response.add("id", id);
 
             try {
-                JsonObject result = dispatchMethod(method, params);
-                response.add("result", result);
+                response.add("result", dispatchMethod(method, params));
             } catch (IllegalArgumentException ex) {
                 JsonObject err = new JsonObject();
                 err.addProperty("code", -32601);

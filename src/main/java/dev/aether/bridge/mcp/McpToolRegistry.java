@@ -18,10 +18,9 @@ public final class McpToolRegistry {
     private McpToolRegistry() {}
 
     public static void register(String toolName, SyncToolHandler handler) {
-        HANDLERS.put(toolName, (AsyncToolHandler) args -> {
+        HANDLERS.put(toolName, args -> {
             try {
-                JsonObject raw = handler.handle(args);
-                return CompletableFuture.completedFuture(wrapMcpContent(raw));
+                return CompletableFuture.completedFuture(wrapMcpContent(handler.handle(args)));
             } catch (Exception e) {
                 return CompletableFuture.failedFuture(e);
             }
@@ -29,9 +28,8 @@ public final class McpToolRegistry {
     }
 
     public static void registerAsync(String toolName, AsyncToolHandler handler) {
-        HANDLERS.put(toolName, (AsyncToolHandler) args -> {
-            CompletableFuture<JsonObject> f = handler.handleAsync(args);
-            return f.thenApply(McpToolRegistry::wrapMcpContent);
+        HANDLERS.put(toolName, args -> {
+            return handler.handleAsync(args).thenApply(McpToolRegistry::wrapMcpContent);
         });
     }
 
