@@ -112,8 +112,8 @@ public final class ActionExecutor {
         }
 
         // Plan a path from the player's block position to the goal block
-        int sx = class_3532.method_15357(player.method_23317());
         // Coordinates are floored to block positions, so -0.3 becomes block -1, not 0.
+        int sx = class_3532.method_15357(player.method_23317());
         int sy = class_3532.method_15357(player.method_23318());
         int sz = class_3532.method_15357(player.method_23321());
         int gx = class_3532.method_15357(targetX);
@@ -264,7 +264,7 @@ public final class ActionExecutor {
             class_243 aimPoint = new class_243(wp.x() + 0.5, player.method_23320(), wp.z() + 0.5);
 
             // Smooth look toward aim point (max ~35 degrees per tick turn)
-            InventoryController.lookAtImmediate(player, aimPoint, 35.0f);
+            InventoryController.turnToward(player, aimPoint, 35.0f);
 
             // Keys control
             client.field_1690.field_1894.method_23481(true); // move forward
@@ -385,7 +385,7 @@ public final class ActionExecutor {
             class_2350 face = chooseExposedFace(player, targetPos);
 
             // Smooth look at target block
-            InventoryController.lookAtImmediate(player, class_243.method_24953(targetPos), 35.0f);
+            InventoryController.turnToward(player, class_243.method_24953(targetPos), 35.0f);
 
             // The first tick records the block id, picks a tool and calls method_2910; later ticks
             // call method_2902. Both swing the main hand on every tick.
@@ -417,9 +417,7 @@ public final class ActionExecutor {
 
             // delta points from the block centre to the eye, so the chosen face is on the player's
             // side.
-            class_2350 primary = class_2350.method_10142(delta.field_1352, delta.field_1351, delta.field_1350);
-
-            return primary;
+            return class_2350.method_10142(delta.field_1352, delta.field_1351, delta.field_1350);
         }
 
         @Override

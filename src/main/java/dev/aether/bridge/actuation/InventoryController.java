@@ -199,7 +199,7 @@ public final class InventoryController {
         );
 
         // Face view smoothly
-        lookAtImmediate(player, hitVec, 35.0f);
+        turnToward(player, hitVec, 35.0f);
 
         // Place using interactBlock
         class_3965 hitResult = new class_3965(hitVec, hitFace, supportPos, false);
@@ -262,7 +262,7 @@ public final class InventoryController {
 
         // Face the target smoothly toward its bounding box center
         class_243 targetCenter = target.method_5829().method_1005();
-        lookAtImmediate(player, targetCenter, 35.0f);
+        turnToward(player, targetCenter, 35.0f);
 
         // Any other action value, null included, means interact rather than attack.
         if ("attack".equalsIgnoreCase(action)) {
@@ -270,9 +270,9 @@ public final class InventoryController {
             player.method_6104(class_1268.field_5808);
             res.addProperty("status", "ATTACKED");
         } else {
-            class_1269 ir = gameMode.method_2905(player, target, class_1268.field_5808);
+            class_1269 interaction = gameMode.method_2905(player, target, class_1268.field_5808);
             player.method_6104(class_1268.field_5808);
-            res.addProperty("status", ir.method_23665() ? "INTERACTED" : "ATTEMPTED");
+            res.addProperty("status", interaction.method_23665() ? "INTERACTED" : "ATTEMPTED");
         }
 
         res.addProperty("entity_uuid", uuidStr);
@@ -294,11 +294,11 @@ public final class InventoryController {
         }
 
         // Cap quantity between 1 and 64
+        // The count is clamped first: 0 or a negative value becomes 1, and 100 becomes 64.
         int crafts = Math.max(1, Math.min(64, count));
 
         // Get client-side recipe display entries from client recipe book
         List<class_516> collections = player.method_3130().method_1393();
-        // The count is clamped first: 0 or a negative value becomes 1, and 100 becomes 64.
         class_10297 matchedEntry = null;
 
         // Match the first entry whose result's string form contains the given ID
@@ -341,7 +341,7 @@ public final class InventoryController {
     /**
      * Helper: incrementally rotate player look angle towards the target point, limited by maxStep (deg/tick).
      */
-    public static void lookAtImmediate(class_746 player, class_243 target, float maxStepDeg) {
+    public static void turnToward(class_746 player, class_243 target, float maxStepDeg) {
         // Each axis moves at most maxStepDeg per call, so a large turn needs several calls.
         class_243 eye = player.method_33571();
         double dx = target.field_1352 - eye.field_1352;
@@ -353,14 +353,14 @@ public final class InventoryController {
         float desiredYaw = (float) (class_3532.method_15349(dz, dx) * (180.0 / Math.PI)) - 90.0f;
         float desiredPitch = (float) -(class_3532.method_15349(dy, horiz) * (180.0 / Math.PI));
 
-        float renderYaw = LocalPathfinder.stepAngle(player.method_36454(), desiredYaw, maxStepDeg);
-        float renderPitch = LocalPathfinder.stepAngle(player.method_36455(), desiredPitch, maxStepDeg);
+        float newYaw = LocalPathfinder.stepAngle(player.method_36454(), desiredYaw, maxStepDeg);
+        float newPitch = LocalPathfinder.stepAngle(player.method_36455(), desiredPitch, maxStepDeg);
         // Pitch is clamped to the range -90 to 90 after stepping.
-        renderPitch = class_3532.method_15363(renderPitch, -90.0f, 90.0f);
+        newPitch = class_3532.method_15363(newPitch, -90.0f, 90.0f);
 
         // Assign rotation (triggers packet update on tick)
-        player.method_36456(renderYaw);
-        player.method_36457(renderPitch);
+        player.method_36456(newYaw);
+        player.method_36457(newPitch);
         // field_6241 is set to the new yaw.
         player.field_6241 = player.method_36454();
     }

@@ -121,14 +121,14 @@ public final class LocalPathfinder {
     // ──────────────────────────────────────────────────────────────────────────
 
     private static final class Node {
-        /**
-         * hCost is not final because computePath overwrites it. The constructor derives it as
-         * fCost - gCost; for example, g 2.0 and f 5.0 give h 3.0.
-         */
         final int x, y, z;
         final boolean jump, swim;
         final double gCost;
         final double fCost;
+        /**
+         * hCost is not final because computePath overwrites it. The constructor derives it as
+         * fCost - gCost; for example, g 2.0 and f 5.0 give h 3.0.
+         */
         double hCost;
         final Node parent;
 
@@ -227,8 +227,8 @@ public final class LocalPathfinder {
                 if (diagonal) {
                     // Both side columns at the current foot height must be passable. For example,
                     // the move +x,+z from (0,64,0) checks (1,64,0) and (0,64,1).
-                    if (!probe.isPassableBody(cur.x + dir[0], cur.y, cur.z)
-                            || !probe.isPassableBody(cur.x, cur.y, cur.z + dir[1])) {
+                    if (!probe.isPassableBody(nx, cur.y, cur.z)
+                            || !probe.isPassableBody(cur.x, cur.y, nz)) {
                         continue;
                     }
                 }
@@ -372,12 +372,12 @@ public final class LocalPathfinder {
     // ──────────────────────────────────────────────────────────────────────────
 
     /**
-     * Step a yaw angle toward a target by at most {@code maxStepDegrees}.
+     * Step an angle (yaw or pitch) toward a target by at most {@code maxStepDegrees}.
      *
-     * @param currentDeg    current avatar yaw in degrees
-     * @param targetDeg     desired yaw in degrees
-     * @param maxStepDegrees maximum allowed yaw delta per step
-     * @return new yaw value after the kinematic step
+     * @param currentDeg    current avatar angle in degrees
+     * @param targetDeg     desired angle in degrees
+     * @param maxStepDegrees maximum allowed angle delta per step
+     * @return new angle value after the kinematic step
      */
     public static float stepAngle(float currentDeg, float targetDeg, float maxStepDegrees) {
         // Wrap the angle difference into a single turn

@@ -21,7 +21,7 @@ public record AetherDynamicRegistrySyncS2CPacket(
     );
 
     public static final class_9139<class_2540, AetherDynamicRegistrySyncS2CPacket> STREAM_CODEC = class_9139.method_56437(
-        (buf, value) -> encode(buf, value),
+        AetherDynamicRegistrySyncS2CPacket::encode,
         AetherDynamicRegistrySyncS2CPacket::decode
     );
 

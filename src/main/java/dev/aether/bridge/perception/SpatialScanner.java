@@ -167,7 +167,7 @@ public final class SpatialScanner {
                     String id = grid.getBlockId(wx, wy, wz);
                     // Null ids are treated like air. They are neither counted nor placed in any
                     // grid.
-                    if (id == null || AIR_IDS.contains(id)) continue;
+                    if (isAir(id)) continue;
                     rawNonAirCount++;
 
                     // Classify hazard blocks
@@ -215,12 +215,12 @@ public final class SpatialScanner {
                 int wx = originX + dx;
                 int wz = originZ + dz;
 
-                String surfaceBlockId = grid.getBlockId(wx, originY, wz);
-                String exposedBlockId = grid.getBlockId(wx, originY - 1, wz);
+                String feetLevelId = grid.getBlockId(wx, originY, wz);
+                String belowFeetId = grid.getBlockId(wx, originY - 1, wz);
 
                 // A column is probed only when both the player's level and the block below it are
                 // open.
-                if (isAir(surfaceBlockId) && isAir(exposedBlockId)) {
+                if (isAir(feetLevelId) && isAir(belowFeetId)) {
                     // Check depth downwards
                     int dropDepth = 0;
                     // Counts consecutive air going down from originY-1, stopping at the first
