@@ -152,8 +152,8 @@ public final class AetherHotAtlas {
         );
 
         // Compute slot grid coordinates (col, row) in the main hot_atlas.png
-        int hotCol = slot % GRID_DIM;
         // Example: slot 130 is column 2, row 2, with pixel origin (32, 32).
+        int hotCol = slot % GRID_DIM;
         int hotRow = slot / GRID_DIM;
         int hotX   = hotCol * SLOT_SIZE;
         int hotY   = hotRow * SLOT_SIZE;
@@ -208,8 +208,8 @@ public final class AetherHotAtlas {
         }
 
         // Normalized hot atlas UV coords [0,1] of the slot.
-        float u0 = (float) hotX / ATLAS_SIZE;
         // Example: slot 130 gives u0 = v0 = 32/1024 = 0.03125 and u1 = v1 = 48/1024 = 0.046875.
+        float u0 = (float) hotX / ATLAS_SIZE;
         float v0 = (float) hotY / ATLAS_SIZE;
         float u1 = (float)(hotX + SLOT_SIZE) / ATLAS_SIZE;
         float v1 = (float)(hotY + SLOT_SIZE) / ATLAS_SIZE;

@@ -126,9 +126,9 @@ public final class AetherVirtualPackResources implements class_3262 {
 
     @Override
     public class_7367<InputStream> method_14410(String... paths) {
-        // Root-level resource: path segments joined with "/".
+        // Root-level resource: path segments joined with "/"; for example, {"assets","x"} becomes
+        // "assets/x".
         String joined = String.join("/", paths);
-        // Segments are joined with "/"; for example, {"assets","x"} becomes "assets/x".
         byte[] bytes = flatEntries.get(joined);
         // Returns null when the path is absent. Each supplier call opens a fresh stream over the
         // same array.

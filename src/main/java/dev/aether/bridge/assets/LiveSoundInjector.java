@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1111;
-import net.minecraft.class_1144;
 import net.minecraft.class_1146;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -47,12 +46,10 @@ public final class LiveSoundInjector {
         byte[] soundsJsonBytes = modResources.get("assets/" + modId + "/sounds.json");
         if (soundsJsonBytes == null) return 0;
 
-        // Get the SoundManager
-        class_1144 soundManager = client.method_1483();
+        Map<class_2960, class_1146> soundRegistry = ((SoundManagerAccessor) client.method_1483()).aether$getRegistry();
+
         // This mod's earlier events are removed before sounds.json is parsed, so a file that fails
         // to parse leaves the mod with none of its events registered.
-        Map<class_2960, class_1146> soundRegistry = ((SoundManagerAccessor) soundManager).aether$getRegistry();
-
         // Remove previously injected events from this mod (rollback)
         unloadModSounds(client, modId);
 

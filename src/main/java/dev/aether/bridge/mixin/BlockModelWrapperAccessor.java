@@ -29,7 +29,7 @@ public interface BlockModelWrapperAccessor {
             Function<class_1799, class_1921> renderType
     ) {
         // Mixin replaces this body at runtime; reaching the throw means the mixin was not applied.
-        throw new AssertionError();  // mixin replaces this
+        throw new AssertionError();
     }
 
     /**

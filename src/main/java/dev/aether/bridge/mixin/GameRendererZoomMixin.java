@@ -108,8 +108,8 @@ public abstract class GameRendererZoomMixin {
             // The chain is looked up on every frame that passes the checks above, and the try
             // block catches anything thrown by the loader or the chain.
             var loader = field_4015.method_62887();
-            var size = class_9960.field_53902;
-            class_279 effect = loader.method_62941(effectId, size);
+            var externalTargets = class_9960.field_53902;
+            class_279 effect = loader.method_62941(effectId, externalTargets);
             if (effect != null) {
                 // Runs on the render target returned by field_4015's method_1522, passing
                 // field_53066.
