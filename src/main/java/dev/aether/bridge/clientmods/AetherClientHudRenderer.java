@@ -60,15 +60,15 @@ public final class AetherClientHudRenderer {
 
         class_4184 cam = mc.field_1773.method_19418();
         class_243 camPos = cam.method_71156();
-        org.joml.Vector3fc fwd = cam.method_19335();
-        org.joml.Vector3fc up = cam.method_19336();
-        org.joml.Vector3fc left = cam.method_35689();
+        Vector3fc fwd = cam.method_19335();
+        Vector3fc up = cam.method_19336();
+        Vector3fc left = cam.method_35689();
         int screenW = mc.method_22683().method_4486();
         int screenH = mc.method_22683().method_4502();
-        double fovDeg = AetherClientModules.adjustFovForZoom(((Integer) mc.field_1690.method_41808().method_41753()).intValue());
+        double fovDeg = AetherClientModules.adjustFovForZoom(mc.field_1690.method_41808().method_41753().intValue());
         double tanHalfFov = Math.tan(Math.toRadians(fovDeg * 0.5D));
         // Math.max keeps a zero screen height from dividing by zero.
-        double aspect = (double) screenW / (double) Math.max(1, screenH);
+        double aspect = (double) screenW / Math.max(1, screenH);
 
         for (AetherClientModules.Waypoint wp : waypoints) {
             if (!wp.visible) continue;

@@ -86,7 +86,7 @@ public final class AetherClientMenuScreen extends class_437 {
 
         // Tile order must match the meta array in renderModCardBackgrounds, which draws the card
         // text in the same grid slots.
-        java.util.List<ModTile> tiles = java.util.List.of(
+        List<ModTile> tiles = List.of(
                 new ModTile("Waypoints", "Press B to add", cfg.waypointsEnabled, () -> {
                     cfg.waypointsEnabled = !cfg.waypointsEnabled;
                     AetherClientModules.saveConfig();
@@ -146,7 +146,7 @@ public final class AetherClientMenuScreen extends class_437 {
             // The ON/OFF label uses the state captured when the grid was built, so each toggle
             // must rebuild the screen to show the new state.
             class_2561 btnLabel = tile.enabled()
-                    ? class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})
+                    ? class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)
                     : class_2561.method_43470("OFF").method_27692(class_124.field_1061);
 
             method_37063(class_4185.method_46430(btnLabel, b -> {
@@ -276,7 +276,7 @@ public final class AetherClientMenuScreen extends class_437 {
                     // The client reference can be null, so the add screen opens only when it is
                     // present.
                     if (mc != null) {
-                        mc.method_1507(new dev.aether.bridge.clientmods.WaypointAddScreen(this));
+                        mc.method_1507(new WaypointAddScreen(this));
                     }
                 }
         ).method_46434(startX, startY, 150, 20).method_46431());

@@ -144,7 +144,7 @@ public final class AetherClientModules {
     private static void onClientTick(class_310 mc) {
         if (mc == null) return;
         if (mc.field_1724 == null || mc.field_1687 == null) {
-            if (freecamActive) freecamActive = false;
+            freecamActive = false;
             return;
         }
 
@@ -363,7 +363,7 @@ public final class AetherClientModules {
                 // 15.0.
                 savedVanillaGamma = (cur >= 0.0 && cur <= 1.05) ? cur : 0.5;
             }
-            double target = Math.max(-0.95, savedVanillaGamma + (double) config.exposure);
+            double target = Math.max(-0.95, savedVanillaGamma + config.exposure);
             if (Math.abs(cur - target) > 0.005) {
                 setOptionInstanceValueRaw(gammaOpt, target);
             }

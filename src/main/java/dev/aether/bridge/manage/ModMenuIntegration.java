@@ -302,8 +302,7 @@ public final class ModMenuIntegration {
             listField.setAccessible(true);
             Object modList = listField.get(modsScreen);
             if (modList != null) {
-                Method reloadFilters = modList.getClass().getMethod("reloadFilters");
-                reloadFilters.invoke(modList);
+                modList.getClass().getMethod("reloadFilters").invoke(modList);
             }
         } catch (ReflectiveOperationException ignored) {}
     }
@@ -377,8 +376,7 @@ public final class ModMenuIntegration {
             }
 
             // Clearing the count cache lets Mod Menu recount after entries were added or replaced.
-            Method clearCache = modMenuCls.getMethod("clearModCountCache");
-            clearCache.invoke(null);
+            modMenuCls.getMethod("clearModCountCache").invoke(null);
         } catch (Throwable ignored) {}
     }
 
@@ -546,8 +544,7 @@ public final class ModMenuIntegration {
             
             // Runs after both detach and restore, so MaLiLib's used-key set reflects the changed
             // handler lists.
-            Method updateUsedKeys = keybindMgr.getClass().getMethod("updateUsedKeys");
-            updateUsedKeys.invoke(keybindMgr);
+            keybindMgr.getClass().getMethod("updateUsedKeys").invoke(keybindMgr);
         } catch (Throwable ignored) {}
 
         // 2. Process Minecraft Vanilla Keybindings (suspended by rebinding to the unknown key; the

@@ -204,8 +204,7 @@ public final class ModToggleManager {
                 return true;
             }
         }
-        Map<String, DiscoveredModJar> diskMods = scanModsFolder();
-        DiscoveredModJar disk = diskMods.get(modId);
+        DiscoveredModJar disk = scanModsFolder().get(modId);
         if (disk != null) return disk.fileEnabled();
         // This applies only when no JAR in mods/ declares the id.
         return FabricLoader.getInstance().isModLoaded(modId);
@@ -221,12 +220,12 @@ public final class ModToggleManager {
             if (pd != null && pd.getCodeSource() != null && pd.getCodeSource().getLocation() != null) {
                 Path loc = Path.of(pd.getCodeSource().getLocation().toURI())
                         .toAbsolutePath().normalize();
-                for (ModContainer mc : FabricLoader.getInstance().getAllMods()) {
-                    String id = mc.getMetadata().getId();
+                for (ModContainer container : FabricLoader.getInstance().getAllMods()) {
+                    String id = container.getMetadata().getId();
                     // Protected ids are skipped, so a class that lives in a core library never
                     // resolves to that library.
                     if (isProtectedCoreMod(id)) continue;
-                    for (Path originPath : mc.getOrigin().getPaths()) {
+                    for (Path originPath : container.getOrigin().getPaths()) {
                         if (originPath.toAbsolutePath().normalize().equals(loc)) {
                             return id;
                         }
@@ -235,13 +234,13 @@ public final class ModToggleManager {
             }
         } catch (Throwable ignored) {
         }
-        String pkg = cls.getName().toLowerCase(Locale.ROOT);
-        for (ModContainer mc : FabricLoader.getInstance().getAllMods()) {
-            String id = mc.getMetadata().getId();
+        String lowerClassName = cls.getName().toLowerCase(Locale.ROOT);
+        for (ModContainer container : FabricLoader.getInstance().getAllMods()) {
+            String id = container.getMetadata().getId();
             if (isProtectedCoreMod(id)) continue;
             // The first loaded mod whose id appears as a whole package segment wins. For example,
             // id "foo" matches "com.example.foo.Bar" but not "com.example.foobar.Bar".
-            if (pkg.contains("." + id.toLowerCase(Locale.ROOT) + ".")) {
+            if (lowerClassName.contains("." + id.toLowerCase(Locale.ROOT) + ".")) {
                 return id;
             }
         }
@@ -266,8 +265,7 @@ public final class ModToggleManager {
         // exit is always processed.
         ensureShutdownHook();
 
-        Map<String, DiscoveredModJar> diskMods = scanModsFolder();
-        DiscoveredModJar disk = diskMods.get(modId);
+        DiscoveredModJar disk = scanModsFolder().get(modId);
 
         if (enable) {
         Path jarToLoad = null;
@@ -289,13 +287,13 @@ public final class ModToggleManager {
             }
         }
 
-            // Set only once the file is enabled, so a failed rename leaves the mod off.
-            // Enabling cancels a rename to .disabled that is still queued for exit.
-            PENDING_DISABLE_ON_EXIT.remove(modId);
-            SESSION_OVERRIDES.put(modId, true);
-            AetherEventTracker.resumeMod(modId);
-            BiConsumer<String, Boolean> listener = clientToggleListener;
-            if (listener != null) listener.accept(modId, true);
+        // Set only once the file is enabled, so a failed rename leaves the mod off.
+        // Enabling cancels a rename to .disabled that is still queued for exit.
+        PENDING_DISABLE_ON_EXIT.remove(modId);
+        SESSION_OVERRIDES.put(modId, true);
+        AetherEventTracker.resumeMod(modId);
+        BiConsumer<String, Boolean> listener = clientToggleListener;
+        if (listener != null) listener.accept(modId, true);
 
         // Only mods that Fabric did not load at boot are hot-loaded. A failed hot-load still
         // reports success, because the session override is already set to enabled.
@@ -326,7 +324,7 @@ public final class ModToggleManager {
             if (dyn.modId().equalsIgnoreCase(modId)) {
                 try {
                     AetherRuntimeHooks.HotloadResult res =
-                            AetherRuntimeHooks.invokeHotload(java.nio.file.Path.of(modId), "unload");
+                            AetherRuntimeHooks.invokeHotload(Path.of(modId), "unload");
                     wasDynamic = res.success();
                     unloadMs = res.elapsedMs();
                 } catch (Exception ignored) {
@@ -468,8 +466,8 @@ public final class ModToggleManager {
         for (Map.Entry<String, DiscoveredModJar> e : scanModsFolder().entrySet()) {
             if (!isProtectedCoreMod(e.getKey())) suggestions.add(e.getKey());
         }
-        for (ModContainer mc : FabricLoader.getInstance().getAllMods()) {
-            String id = mc.getMetadata().getId();
+        for (ModContainer container : FabricLoader.getInstance().getAllMods()) {
+            String id = container.getMetadata().getId();
             if (!isProtectedCoreMod(id)) suggestions.add(id);
         }
         return new ArrayList<>(suggestions);

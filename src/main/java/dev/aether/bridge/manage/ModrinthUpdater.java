@@ -115,8 +115,7 @@ public final class ModrinthUpdater {
         Map<String, ModToggleManager.DiscoveredModJar> bySha512 = new LinkedHashMap<>();
         for (ModToggleManager.DiscoveredModJar dm : diskMods.values()) {
             if (Files.isRegularFile(dm.currentPath())) {
-                String hash = sha512Hex(dm.currentPath());
-                bySha512.put(hash, dm);
+                bySha512.put(sha512Hex(dm.currentPath()), dm);
             }
         }
         if (bySha512.isEmpty()) {
