@@ -7,12 +7,14 @@ import com.google.gson.JsonParser;
 import dev.aether.agent.registry.DynamicRegistryBridge;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,7 +140,7 @@ public final class AetherRuntimeHooks {
         String version = meta.has("version") ? meta.get("version").getAsString() : "0.0.0";
         Map<String, byte[]> resources = new LinkedHashMap<>();
         try (JarFile jf = new JarFile(jar.toFile())) {
-            for (JarEntry e : java.util.Collections.list(jf.entries())) {
+            for (JarEntry e : Collections.list(jf.entries())) {
                 if (!e.isDirectory() && (e.getName().startsWith("assets/") || e.getName().startsWith("data/"))) {
                     resources.put(e.getName(), jf.getInputStream(e).readAllBytes());
                 }
@@ -170,7 +172,7 @@ public final class AetherRuntimeHooks {
             }
         } catch (Throwable t) {
             loader.close();
-            Throwable cause = t instanceof java.lang.reflect.InvocationTargetException && t.getCause() != null ? t.getCause() : t;
+            Throwable cause = t instanceof InvocationTargetException && t.getCause() != null ? t.getCause() : t;
             throw new IllegalStateException("Entrypoint " + current + " of '" + id + "' failed: " + cause, cause);
         }
         DynamicMod m = new DynamicMod(id, version, jar, loader);

@@ -142,8 +142,9 @@ public final class ModrinthUpdater {
         gameVers.add(mcVersion);
         updReq.add("game_versions", gameVers);
 
-        JsonObject currentMap = postJson(System.getProperty("aether.modrinth.api", "https://api.modrinth.com/v2") + "/version_files", curReq);
-        JsonObject latestMap = postJson(System.getProperty("aether.modrinth.api", "https://api.modrinth.com/v2") + "/version_files/update", updReq);
+        String api = System.getProperty("aether.modrinth.api", "https://api.modrinth.com/v2");
+        JsonObject currentMap = postJson(api + "/version_files", curReq);
+        JsonObject latestMap = postJson(api + "/version_files/update", updReq);
 
         Map<String, UpdateCandidate> found = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : latestMap.entrySet()) {
